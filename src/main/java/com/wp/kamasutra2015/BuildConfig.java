@@ -1,0 +1,5 @@
+package com.wp.kamasutra2015;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
