@@ -243,6 +243,7 @@ public class HomeActivity extends SherlockActivity {
 		if (finish) {
 			finish();
 		} else {
+			curnt = item;
 			cur_cnt.moveToPosition(item);
 		
 			String image = cur_cnt.getString(cur_cnt.getColumnIndex("Image"));

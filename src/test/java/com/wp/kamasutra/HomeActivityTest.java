@@ -146,6 +146,18 @@ public class HomeActivityTest {
 	}
 
 	@Test
+	public void prevAfterClearingStepsFromTheShownPosition() {
+		update("UPDATE TBL_KAMASUTRA SET Favorite='1' WHERE ID IN (?, ?, ?)", 1, 2, 3);
+		HomeActivity a = start("Type", "Favorite");
+		click(a, R.id.btn_next);
+		click(a, R.id.btn_next);
+		click(a, R.id.btn_favorite);
+		assertEquals("2.The Spoon", title(a));
+		click(a, R.id.btn_prev);
+		assertEquals("1.The Lotus", title(a));
+	}
+
+	@Test
 	public void upClosesTheScreen() {
 		HomeActivity a = start(null, null);
 		shadowOf(a).clickMenuItem(android.R.id.home);
