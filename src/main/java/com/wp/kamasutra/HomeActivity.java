@@ -25,7 +25,7 @@ public class HomeActivity extends SherlockActivity {
 	private static final String ASSETS_DIR = "images/";
 	String tried, favorite, todo, cur_id;
 	ImageView btn_todo, btn_favorite, btn_tried;
-	Cursor cur_cnt;
+	Cursor cursor;
 	int cursorCount;
 	ImageView main_image;
 	TextView txt_detail;
@@ -148,9 +148,9 @@ public class HomeActivity extends SherlockActivity {
 			db = openOrCreateDatabase("DB_KAMASUTRA", Context.MODE_APPEND,
 					null);
 			
-			cur_cnt = db.rawQuery("Select * From TBL_KAMASUTRA WHERE Category=?;", new String[] { cat });
+			cursor = db.rawQuery("Select * From TBL_KAMASUTRA WHERE Category=?;", new String[] { cat });
 
-			cursorCount =cur_cnt.getCount();
+			cursorCount =cursor.getCount();
 			db.close();
 			
 		 } else if (getIntent().hasExtra("Today")) {
@@ -160,9 +160,9 @@ public class HomeActivity extends SherlockActivity {
 			    db = openOrCreateDatabase("DB_KAMASUTRA", Context.MODE_APPEND,
 						null);
 			    
-				cur_cnt = db.rawQuery("Select * From TBL_KAMASUTRA WHERE ID=?;", new String[] { ID });
+				cursor = db.rawQuery("Select * From TBL_KAMASUTRA WHERE ID=?;", new String[] { ID });
 
-				cursorCount =cur_cnt.getCount();
+				cursorCount =cursor.getCount();
 				db.close();
 		
 		} else if (getIntent().hasExtra("Type")) {
@@ -171,9 +171,9 @@ public class HomeActivity extends SherlockActivity {
 			    db = openOrCreateDatabase("DB_KAMASUTRA", Context.MODE_APPEND,
 						null);
 			    
-				cur_cnt = db.rawQuery("Select * From TBL_KAMASUTRA WHERE " + type + "='1';", null);
+				cursor = db.rawQuery("Select * From TBL_KAMASUTRA WHERE " + type + "='1';", null);
 
-				cursorCount =cur_cnt.getCount();
+				cursorCount =cursor.getCount();
 				if (cursorCount <= 0) {
 					finish = true;
 				} else {
@@ -191,8 +191,8 @@ public class HomeActivity extends SherlockActivity {
 			    db = openOrCreateDatabase("DB_KAMASUTRA", Context.MODE_APPEND,
 						null);
 			    
-				cur_cnt = db.rawQuery("Select * From TBL_KAMASUTRA WHERE " + type + "='1';", null);
-				cursorCount =cur_cnt.getCount();
+				cursor = db.rawQuery("Select * From TBL_KAMASUTRA WHERE " + type + "='1';", null);
+				cursorCount =cursor.getCount();
 				if (cursorCount <= 0) {
 					finish = true;
 				} else {
@@ -209,9 +209,9 @@ public class HomeActivity extends SherlockActivity {
 			    	db = openOrCreateDatabase("DB_KAMASUTRA", Context.MODE_APPEND,
 							null);
 				    
-					cur_cnt = db.rawQuery("Select * From TBL_KAMASUTRA WHERE " + type + "='1';", null);
+					cursor = db.rawQuery("Select * From TBL_KAMASUTRA WHERE " + type + "='1';", null);
 					
-					cursorCount =cur_cnt.getCount();
+					cursorCount =cursor.getCount();
 					if (cursorCount <= 0) {
 						finish = true;
 					} else {
@@ -234,9 +234,9 @@ public class HomeActivity extends SherlockActivity {
 			db = openOrCreateDatabase("DB_KAMASUTRA", Context.MODE_APPEND,
 					null);
 			
-			cur_cnt = db.rawQuery("Select * From TBL_KAMASUTRA;", null);
+			cursor = db.rawQuery("Select * From TBL_KAMASUTRA;", null);
 
-			cursorCount =cur_cnt.getCount();
+			cursorCount =cursor.getCount();
 			db.close();
 		}
 		
@@ -244,15 +244,15 @@ public class HomeActivity extends SherlockActivity {
 			finish();
 		} else {
 			curnt = item;
-			cur_cnt.moveToPosition(item);
+			cursor.moveToPosition(item);
 		
-			String image = cur_cnt.getString(cur_cnt.getColumnIndex("Image"));
-			String detail = cur_cnt.getString(cur_cnt.getColumnIndex("Detail"));
-			String name = cur_cnt.getString(cur_cnt.getColumnIndex("Name"));
-			todo = cur_cnt.getString(cur_cnt.getColumnIndex("Todo"));
-			favorite = cur_cnt.getString(cur_cnt.getColumnIndex("Favorite"));
-			tried = cur_cnt.getString(cur_cnt.getColumnIndex("Tried"));
-			cur_id = cur_cnt.getString(cur_cnt.getColumnIndex("ID"));
+			String image = cursor.getString(cursor.getColumnIndex("Image"));
+			String detail = cursor.getString(cursor.getColumnIndex("Detail"));
+			String name = cursor.getString(cursor.getColumnIndex("Name"));
+			todo = cursor.getString(cursor.getColumnIndex("Todo"));
+			favorite = cursor.getString(cursor.getColumnIndex("Favorite"));
+			tried = cursor.getString(cursor.getColumnIndex("Tried"));
+			cur_id = cursor.getString(cursor.getColumnIndex("ID"));
 				
 			if (todo.equalsIgnoreCase("0")) {
 				btn_todo.setImageResource(R.drawable.todo_btn_a);
@@ -301,11 +301,11 @@ public class HomeActivity extends SherlockActivity {
 	 @Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle item selection
-		int i = item.getItemId();
-		if (i == android.R.id.home) {
+		int itemId = item.getItemId();
+		if (itemId == android.R.id.home) {
 			// The action bar Up button closes this screen.
 			finish();
-		} else if (i == R.id.btn_prev) {
+		} else if (itemId == R.id.btn_prev) {
 			// Navigation wraps around. With 5 rows, Prev at 0 shows 4 and Next at 4 shows 0.
 			if (curnt > 0) {
 				curnt--;
@@ -314,7 +314,7 @@ public class HomeActivity extends SherlockActivity {
 				setcontent(cursorCount - 1);
 				curnt = cursorCount - 1;
 			}
-		} else if (i == R.id.btn_next) {
+		} else if (itemId == R.id.btn_next) {
 			if (curnt < (cursorCount - 1)) {
 				curnt++;
 				setcontent(curnt);
