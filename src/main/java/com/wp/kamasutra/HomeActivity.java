@@ -166,7 +166,7 @@ public class HomeActivity extends SherlockActivity {
 				db.close();
 		
 		} else if (getIntent().hasExtra("Type")) {
-		    if (getIntent().getStringExtra("Type").toString().equalsIgnoreCase("Todo")) {
+		    if (getIntent().getStringExtra("Type").equalsIgnoreCase("Todo")) {
 		    	String type = getIntent().getStringExtra("Type");
 			    db = openOrCreateDatabase("DB_KAMASUTRA", Context.MODE_APPEND,
 						null);
@@ -184,7 +184,7 @@ public class HomeActivity extends SherlockActivity {
 					}
 				}
 				db.close();
-			} else if (getIntent().getStringExtra("Type").toString().equalsIgnoreCase("Tried")) {
+			} else if (getIntent().getStringExtra("Type").equalsIgnoreCase("Tried")) {
 		    	 
 			    String type = getIntent().getStringExtra("Type");
 			    	
