@@ -224,9 +224,7 @@ public class HomeActivity extends SherlockActivity {
 			}
 		    if (finish) {
 		    	 Log.i("finish", "true");
-		    	 Intent intent = new Intent(HomeActivity.this,
-                         HomeActivity.class);
-             startActivity(intent);
+		    	 startActivity(new Intent(HomeActivity.this, HomeActivity.class));
              
 		    }
 		} else {
