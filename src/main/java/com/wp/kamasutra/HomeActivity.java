@@ -47,6 +47,12 @@ public class HomeActivity extends SherlockActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		cursor.close();
+	}
+	
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -139,6 +145,9 @@ public class HomeActivity extends SherlockActivity {
 	private void setcontent(int item) {
 		
 		boolean finish = false;
+		if (cursor != null) {
+			cursor.close();
+		}
 		
 		if (getIntent().hasExtra("cat")) {
 		    

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
@@ -77,7 +78,9 @@ public class HomeActivityTest {
 	@Test
 	public void nextAndPrevWrapAround() {
 		HomeActivity a = start(null, null);
+		Cursor shown = a.cursor;
 		click(a, R.id.btn_prev);
+		assertTrue(shown.isClosed());
 		assertEquals("6.The Wheelbarrow", title(a));
 		click(a, R.id.btn_next);
 		assertEquals("1.The Lotus", title(a));
