@@ -290,6 +290,7 @@ public class HomeActivity extends SherlockActivity {
 				InputStream inputStream = getResources().getAssets().open(imgFilePath);
 				Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 				main_image.setImageBitmap(bitmap);
+				inputStream.close();
 				
 			} catch (IOException e) {
 				e.printStackTrace();
